@@ -1,0 +1,6 @@
+package org.evteza.acoustic.client
+
+/** Result of applying an update to a playing acoustic sound. */
+internal data class AcousticSoundUpdateImpact(
+    val musicArbitrationChanged: Boolean,
+)
