@@ -3,4 +3,4 @@ package org.evteza.acoustic
 /**
  * Written to the network as two floats, value first, then transition.
  */
-internal data class AcousticFloatUpdate(val value: Float, val transition: Float)
+data class AcousticFloatUpdate(val value: Float, val transition: Float)

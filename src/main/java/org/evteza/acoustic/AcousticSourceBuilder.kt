@@ -14,7 +14,7 @@ import org.evteza.acoustic.source.AcousticEntityAnchor
  * of this base class.
  */
 abstract class AcousticSourceBuilder<T : AcousticSourceBuilder<T>> {
-    protected abstract fun getSourceBuilder(): T
+    protected abstract val sourceBuilder: T
 
     protected abstract fun assignEmitter(value: AcousticEmitter<*>)
 
@@ -26,7 +26,7 @@ abstract class AcousticSourceBuilder<T : AcousticSourceBuilder<T>> {
      */
     fun source(value: AcousticEmitter<*>): T {
         assignEmitter(value)
-        return getSourceBuilder()
+        return sourceBuilder
     }
 
     fun listener(): T = source(AcousticEmitters.listener())
@@ -52,6 +52,6 @@ abstract class AcousticSourceBuilder<T : AcousticSourceBuilder<T>> {
      */
     fun range(distance: Float): T {
         assignRange(soundRange(distance))
-        return getSourceBuilder()
+        return sourceBuilder
     }
 }

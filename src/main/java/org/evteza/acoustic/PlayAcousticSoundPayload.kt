@@ -66,7 +66,7 @@ data class PlayAcousticSoundPayload(
                     buf.readFloat(),
                     buf.readBoolean(),
                     buf.readBoolean(),
-                    readSerializedEmitter(buf),
+                    buf.readSerializedEmitter(),
                     buf.readFloat(),
                     buf.readFloat()
                 )
@@ -89,7 +89,7 @@ data class PlayAcousticSoundPayload(
                 buf.writeFloat(v.priorityFadeOut)
                 buf.writeBoolean(v.repeatFadeInOnLoop)
                 buf.writeBoolean(v.repeatFadeOutOnLoop)
-                writeSerializedEmitter(buf, v.emitter)
+                buf.writeSerializedEmitter(v.emitter)
                 buf.writeFloat(v.range)
                 buf.writeFloat(v.sourceTimeout)
             }

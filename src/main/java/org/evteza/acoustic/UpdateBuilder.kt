@@ -140,8 +140,8 @@ class UpdateBuilder internal constructor(
             exclusive = exclusive,
             priority = priority,
             priorityFadeOut = priorityFadeOut,
-            fadeInRepeatsOnLoop = fadeInRepeatsOnLoop,
-            fadeOutRepeatsOnLoop = fadeOutRepeatsOnLoop,
+            repeatFadeInOnLoop = fadeInRepeatsOnLoop,
+            repeatFadeOutOnLoop = fadeOutRepeatsOnLoop,
             emitter = serializedEmitter,
             range = range,
         )

@@ -15,7 +15,7 @@ class AcousticParameterTransition(initialValue: Float) {
      * A zero or negative duration snaps straight to the target and cancels any running transition.
      */
     fun update(target: Float, transitionSeconds: Float) {
-        val ticks = transitionSeconds.durationTicks()
+        val ticks = durationTicks(transitionSeconds)
         if (ticks <= 0) {
             current = target
             startValue = target

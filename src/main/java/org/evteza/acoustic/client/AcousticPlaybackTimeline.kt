@@ -6,10 +6,10 @@ import kotlin.math.min
 class AcousticPlaybackTimeline(
     sampleRate: Int,
     totalSamples: Int,
-    startSeconds: Float,
-    endSeconds: Float,
-    fadeInSeconds: Float,
-    fadeOutSeconds: Float,
+    requestedStartOffsetSeconds: Float,
+    requestedEndOffsetSeconds: Float,
+    requestedFadeInSeconds: Float,
+    requestedFadeOutSeconds: Float,
     private val repeatFadeInOnLoop: Boolean = true,
     private val repeatFadeOutOnLoop: Boolean = true,
     internal val fadeInOriginSegmentIndex: Int = 0
@@ -19,15 +19,15 @@ class AcousticPlaybackTimeline(
      */
     val sampleRate: Int = sampleRate.coerceAtLeast(1)
     val totalSamples: Int = totalSamples.coerceAtLeast(0)
-    val segmentStartSample: Int = startSeconds.secondsToSample().coerceIn(0, this.totalSamples)
+    val segmentStartSample: Int = requestedStartOffsetSeconds.secondsToSample().coerceIn(0, this.totalSamples)
     /**
      * Clamping the end to at least the start keeps segmentLengthSamples from going negative.
      */
-    val segmentEndSample: Int = resolveEndSample(endSeconds)
+    val segmentEndSample: Int = resolveEndSample(requestedEndOffsetSeconds)
         .coerceIn(segmentStartSample, this.totalSamples)
     val segmentLengthSamples: Int = segmentEndSample - segmentStartSample
-    val fadeInSamples: Int = fadeInSeconds.secondsToSample().coerceAtLeast(0)
-    val fadeOutSamples: Int = fadeOutSeconds.secondsToSample().coerceAtLeast(0)
+    val fadeInSamples: Int = requestedFadeInSeconds.secondsToSample().coerceAtLeast(0)
+    val fadeOutSamples: Int = requestedFadeOutSeconds.secondsToSample().coerceAtLeast(0)
 
     fun volumeFactor(
         sample: Int,

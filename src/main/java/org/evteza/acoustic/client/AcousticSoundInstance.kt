@@ -1,6 +1,5 @@
 package org.evteza.acoustic.client
 
-import com.mojang.logging.LogUtils
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.ceil
@@ -31,8 +30,6 @@ import org.evteza.acoustic.soundRange
 import org.evteza.acoustic.unitVolume
 import org.evteza.acoustic.durationTicks
 
-private val LOGGER = LogUtils.getLogger()
-
 class AcousticSoundInstance(
     private val payload: PlayAcousticSoundPayload,
     initialEmitterTracker: AcousticEmitterTracker,
@@ -43,6 +40,7 @@ class AcousticSoundInstance(
 ) {
     val instanceId: String get() = payload.instanceId
     val soundId: ResourceLocation get() = payload.location
+    val streamLocation: ResourceLocation get() = dummySound.path
     val startOffset: Float get() = playbackSettings.startOffset
     val endOffset: Float get() = playbackSettings.endOffset
     val loopCount: Int get() = playbackSettings.loopCount
@@ -63,7 +61,7 @@ class AcousticSoundInstance(
         private set
     // Any positive priority blocks music even when the sound is not exclusive.
     val blocksMinecraftMusic: Boolean get() = exclusive || priority > 0
-    val isReadyForMusicArbitration: Boolean get() = hasStarted && streamReady
+    fun isReadyForMusicArbitration(): Boolean = hasStarted && streamReady
 
     @Volatile private var playbackSettings: AcousticPlaybackSettings = AcousticPlaybackSettings.from(payload)
     @Volatile private var stream: OpenALAcousticStream? = null

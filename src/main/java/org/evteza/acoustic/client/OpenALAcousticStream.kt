@@ -97,7 +97,7 @@ class OpenALAcousticStream(
 
     override fun getFormat(): AudioFormat = format
 
-    fun updatePlaybackSettings(
+    internal fun updatePlaybackSettings(
         settings: AcousticPlaybackSettings,
         restartLoopCount: Boolean = true,
         restartFadeInCycle: Boolean = true,
@@ -251,7 +251,7 @@ class OpenALAcousticStream(
 
         for (sampleIndex in 0 until samplesFetched) {
             val volume = playbackTimeline.volumeFactor(
-                absoluteSample = firstSample + sampleIndex,
+                sample = firstSample + sampleIndex,
                 segmentIndex = segmentIndex,
                 isFinalSegment = isFinalSegment
             )

@@ -29,7 +29,7 @@ object AcousticClientEmitters {
     }
 
     @JvmStatic
-    fun <T> register(type: AcousticEmitterType<T>, factory: AcousticEmitterFactory<T>) {
+    fun <T : Any> register(type: AcousticEmitterType<T>, factory: AcousticEmitterFactory<T>) {
         val registration = TypedEmitterRegistration(type, factory)
         // putIfAbsent makes the duplicate check atomic; the first registration stays and a second
         // one throws IllegalArgumentException.
@@ -106,11 +106,11 @@ object AcousticClientEmitters {
 /**
  * Only KILLED removal or a dying living entity counts; other removal reasons do not.
  */
-private fun Entity.isPermanentlyRemoved(): Boolean =
+internal fun Entity.isPermanentlyRemoved(): Boolean =
     removalReason == Entity.RemovalReason.KILLED ||
         (this is LivingEntity && isDeadOrDying)
 
-private fun Vec3.available(velocity: Vec3 = Vec3.ZERO): AcousticEmitterState.Available =
+internal fun Vec3.available(velocity: Vec3 = Vec3.ZERO): AcousticEmitterState.Available =
     AcousticEmitterState.Available(AcousticEmitterTransform(this, velocity))
 
-private val LOGGER: Logger = LogUtils.getLogger()
+internal val LOGGER: Logger = LogUtils.getLogger()

@@ -23,20 +23,20 @@ internal class EntityEmitterTracker(
 
     override fun sample(): AcousticEmitterState {
         entity?.let {
-            if (isPermanentlyRemoved(it)) return AcousticEmitterState.Removed
+            if (it.isPermanentlyRemoved()) return AcousticEmitterState.Removed
             // The cached entity is dropped so resolveEntity looks it up again by id and then by
             // UUID.
             if (it.isRemoved) entity = null
         }
         val resolved = resolveEntity()
             ?: return if (foundEntity) AcousticEmitterState.TemporarilyUnavailable else AcousticEmitterState.Pending
-        if (isPermanentlyRemoved(resolved)) return AcousticEmitterState.Removed
+        if (resolved.isPermanentlyRemoved()) return AcousticEmitterState.Removed
         entity = resolved
         foundEntity = true
         val resolvedPosition = position(resolved, context.partialTick)
             ?: return if (foundPosition) AcousticEmitterState.TemporarilyUnavailable else AcousticEmitterState.Pending
         foundPosition = true
-        return available(resolvedPosition, resolved.deltaMovement)
+        return resolvedPosition.available(resolved.deltaMovement)
     }
 
     private fun resolveEntity(): Entity? {

@@ -4,7 +4,7 @@ import com.mojang.serialization.DynamicOps
 import net.minecraft.nbt.Tag
 import org.evteza.acoustic.source.AcousticEmitterType
 
-internal class TypedEmitterRegistration<T>(
+internal class TypedEmitterRegistration<T : Any>(
     private val type: AcousticEmitterType<T>,
     private val factory: AcousticEmitterFactory<T>,
 ) : EmitterRegistration {

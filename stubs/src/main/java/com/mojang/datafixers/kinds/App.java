@@ -1,0 +1,5 @@
+// Stand-in for DataFixerUpper's App (a value of type constructor F applied to A), written for this project.
+package com.mojang.datafixers.kinds;
+
+public interface App<F extends K1, A> {
+}

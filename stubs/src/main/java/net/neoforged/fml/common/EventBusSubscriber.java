@@ -1,0 +1,18 @@
+// Stand-in for FML's @EventBusSubscriber (NeoForge 21.1), written for this project. The stand-in loader
+// routes each listener by its event type, so there is no bus member.
+package net.neoforged.fml.common;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import net.neoforged.api.distmarker.Dist;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface EventBusSubscriber {
+    Dist[] value() default { Dist.CLIENT, Dist.DEDICATED_SERVER };
+
+    String modid() default "";
+}
