@@ -29,6 +29,9 @@ class OpenALAcousticStream(
     private var timeline: AcousticPlaybackTimeline? = null
     private var loopState: AcousticLoopState? = null
     private var decodedEndReached = false
+    // The next sample the decoder returns. stb_vorbis_get_sample_offset only gives the end of the
+    // last decoded frame, which runs ahead of what read has returned.
+    private var decoderSample = 0
 
     init {
         try {
@@ -138,7 +141,7 @@ class OpenALAcousticStream(
             // still contains it, playback continues without a jump.
             if (nextTimeline.segmentLengthSamples > 0) {
                 decodedEndReached = false
-                val currentSample = STBVorbis.stb_vorbis_get_sample_offset(handle)
+                val currentSample = decoderSample
                 val currentInsideSegment =
                     currentSample >= nextTimeline.segmentStartSample && currentSample < nextTimeline.segmentEndSample
                 if (!currentInsideSegment && !seekToStart()) {
@@ -165,7 +168,7 @@ class OpenALAcousticStream(
             var retriedAfterEmptyDecode = false
 
             while (bytesWritten < size && !decodedEndReached) {
-                val currentSample = STBVorbis.stb_vorbis_get_sample_offset(handle)
+                val currentSample = decoderSample
                 // This counts frames, not shorts. For example, 4096 bytes of stereo gives 4096 /
                 // (2 * 2) = 1024 frames. Fewer bytes left than one frame stops the loop.
                 val maxSamplesToGet = (size - bytesWritten) / (2 * channels)
@@ -203,6 +206,7 @@ class OpenALAcousticStream(
                         sOut.put(tempShorts)
 
                         bytesWritten += shortsFetched * 2
+                        decoderSample += samplesFetched
                     } else if (!retriedAfterEmptyDecode && tryLoop()) {
                         retriedAfterEmptyDecode = true
                         continue
@@ -236,6 +240,7 @@ class OpenALAcousticStream(
 
     private fun seekToStart(): Boolean {
         val startSample = timeline?.segmentStartSample ?: 0
+        decoderSample = startSample
         return STBVorbis.stb_vorbis_seek(handle, startSample)
     }
 
