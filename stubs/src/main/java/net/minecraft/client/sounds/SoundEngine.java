@@ -81,8 +81,9 @@ public class SoundEngine {
 
     public void tick(boolean paused) {
         if (!paused) {
-            tickNonPaused();
+            // The channels first play the tick that passed, with the settings the last tick left them.
             channelAccess.scheduleTick();
+            tickNonPaused();
         }
     }
 
