@@ -48,10 +48,6 @@ public class Minecraft implements Executor {
         return timer;
     }
 
-    public Camera getCamera() {
-        return camera;
-    }
-
     /** Queued; runs on the next client tick. */
     @Override
     public void execute(Runnable task) {

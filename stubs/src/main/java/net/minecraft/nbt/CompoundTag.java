@@ -18,10 +18,6 @@ public final class CompoundTag implements Tag {
         return tags.get(key);
     }
 
-    public boolean contains(String key) {
-        return tags.containsKey(key);
-    }
-
     @Override
     public byte getId() {
         return 10;

@@ -145,10 +145,6 @@ public class SoundEngine {
         tickingSounds.clear();
     }
 
-    public boolean isActive(SoundInstance sound) {
-        return instanceToChannel.containsKey(sound);
-    }
-
     /** The live sounds and their channels, for a reader of what the engine plays. */
     public Map<SoundInstance, Channel> channels() {
         Map<SoundInstance, Channel> channels = new LinkedHashMap<>();

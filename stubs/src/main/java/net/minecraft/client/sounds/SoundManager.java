@@ -42,10 +42,6 @@ public class SoundManager {
         soundEngine.stopAll();
     }
 
-    public boolean isActive(SoundInstance sound) {
-        return soundEngine.isActive(sound);
-    }
-
     public SoundEngine getSoundEngine() {
         return soundEngine;
     }

@@ -16,7 +16,7 @@ public class Entity {
     private final int id = ENTITY_COUNTER.incrementAndGet();
     private final float bbHeight;
     private final EntityAttachments attachments;
-    private UUID uuid = UUID.randomUUID();
+    private final UUID uuid = UUID.randomUUID();
     private Vec3 position = Vec3.ZERO;
     private Vec3 oldPosition = Vec3.ZERO;
     private Vec3 deltaMovement = Vec3.ZERO;
@@ -29,20 +29,12 @@ public class Entity {
         this.attachments = attachments;
     }
 
-    public Level level() {
-        return level;
-    }
-
     public int getId() {
         return id;
     }
 
     public UUID getUUID() {
         return uuid;
-    }
-
-    public void setUUID(UUID uuid) {
-        this.uuid = uuid;
     }
 
     public RegistryAccess registryAccess() {

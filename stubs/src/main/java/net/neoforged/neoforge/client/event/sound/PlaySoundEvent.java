@@ -6,22 +6,10 @@ import net.minecraft.client.sounds.SoundEngine;
 import net.neoforged.bus.api.Event;
 
 public class PlaySoundEvent extends Event {
-    private final SoundEngine engine;
-    private final SoundInstance originalSound;
     private SoundInstance sound;
 
     public PlaySoundEvent(SoundEngine engine, SoundInstance sound) {
-        this.engine = engine;
-        this.originalSound = sound;
         this.sound = sound;
-    }
-
-    public SoundEngine getEngine() {
-        return engine;
-    }
-
-    public SoundInstance getOriginalSound() {
-        return originalSound;
     }
 
     public SoundInstance getSound() {
