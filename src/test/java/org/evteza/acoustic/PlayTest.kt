@@ -4,24 +4,18 @@ import com.mojang.blaze3d.audio.Channel
 import net.minecraft.resources.ResourceLocation
 import net.minecraft.server.level.ServerPlayer
 import org.evteza.acoustic.TestGame.TONE
+import org.evteza.acoustic.TestGame.peak
 import org.evteza.acoustic.client.AcousticClientManager
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
-import kotlin.math.abs
 
 class PlayTest {
     private fun play(ticks: Int, builder: SoundBuilder): Channel {
         val channel = TestGame.channel(builder.execute())!!
         TestGame.ticks(ticks)
         return channel
-    }
-
-    /** Peak of the 100 frames played from [frame] on, after gain. */
-    private fun Channel.peak(frame: Int): Int {
-        val pcm = getPlayed()
-        return (frame until frame + 100).maxOf { abs((pcm[2 * it].toInt() and 0xFF) or (pcm[2 * it + 1].toInt() shl 8)) }
     }
 
     @Test

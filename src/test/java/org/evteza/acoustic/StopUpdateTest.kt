@@ -3,6 +3,7 @@ package org.evteza.acoustic
 import net.minecraft.resources.ResourceLocation
 import net.minecraft.world.phys.Vec3
 import org.evteza.acoustic.TestGame.TONE
+import org.evteza.acoustic.TestGame.peak
 import org.evteza.acoustic.client.AcousticClientManager
 import org.evteza.acoustic.client.source.AcousticClientAttachments
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -17,10 +18,6 @@ class StopUpdateTest {
 
     private fun assertNear(expected: List<Float>, actual: List<Float>) =
         assertTrue(expected.zip(actual).all { (e, a) -> abs(e - a) < 1e-4f }, "expected $expected, was $actual")
-
-    /** Peak of the 100 frames played from [frame] on, after gain. */
-    private fun peak(pcm: ByteArray, frame: Int) =
-        (frame until frame + 100).maxOf { abs((pcm[2 * it].toInt() and 0xFF) or (pcm[2 * it + 1].toInt() shl 8)) }
 
     @Test
     fun `stop fades out, cuts at once, or drops a sound still waiting for its source`() {
@@ -68,8 +65,7 @@ class StopUpdateTest {
         assertFalse(AcousticClientManager.isPlaying(ranged))
         // The 0.5 s sound now loops past its end, fading out before each restart.
         assertTrue(AcousticClientManager.isPlaying(looped))
-        val pcm = loopedChannel.getPlayed()
-        val edges = listOf(3900, 7900).map { peak(pcm, it) }
+        val edges = listOf(3900, 7900).map { loopedChannel.peak(it) }
         assertEquals(8800, loopedChannel.framesPlayed)
         assertTrue(edges.all { it < 900 }, "$edges")
     }

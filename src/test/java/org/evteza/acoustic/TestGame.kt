@@ -1,6 +1,7 @@
 package org.evteza.acoustic
 
 import com.mojang.blaze3d.audio.Channel
+import kotlin.math.abs
 import net.minecraft.client.Minecraft
 import net.minecraft.client.multiplayer.ClientLevel
 import net.minecraft.core.RegistryAccess
@@ -34,4 +35,10 @@ object TestGame {
         minecraft.soundManager.soundEngine.channels().keys.filterIsInstance<AcousticSoundInstance>().firstOrNull { it.instanceId == id }
 
     fun channel(id: String): Channel? = minecraft.soundManager.soundEngine.channels()[sound(id)]
+
+    /** Peak of the 100 frames played from [frame] on, after gain. */
+    fun Channel.peak(frame: Int): Int {
+        val pcm = played
+        return (frame until frame + 100).maxOf { abs((pcm[2 * it].toInt() and 0xFF) or (pcm[2 * it + 1].toInt() shl 8)) }
+    }
 }
