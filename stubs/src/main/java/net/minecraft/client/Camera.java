@@ -1,12 +1,5 @@
-// Stand-in for Minecraft's Camera, written for this project: where the listener is.
+// Stand-in for Minecraft's Camera, written for this project: only passed to SoundEngine.updateSource.
 package net.minecraft.client;
 
-import net.minecraft.world.phys.Vec3;
-
 public class Camera {
-    private final Vec3 position = Vec3.ZERO;
-
-    public Vec3 getPosition() {
-        return position;
-    }
 }

@@ -5,10 +5,8 @@ import io.netty.buffer.ByteBuf;
 import net.minecraft.core.RegistryAccess;
 
 public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
-    private final RegistryAccess registryAccess;
-
     public RegistryFriendlyByteBuf(ByteBuf source, RegistryAccess registryAccess) {
+        // The mod's payloads name no registry entries, so the access is not kept.
         super(source);
-        this.registryAccess = registryAccess;
     }
 }

@@ -30,7 +30,6 @@ public class SoundEngine {
     private final Map<SoundInstance, ChannelAccess.ChannelHandle> instanceToChannel = new HashMap<>();
     private final List<TickableSoundInstance> tickingSounds = new ArrayList<>();
     private int tickCount;
-    private Vec3 listenerPosition = Vec3.ZERO;
 
     public SoundEngine(SoundManager soundManager, SoundBufferLibrary soundBuffers) {
         this.soundManager = soundManager;
@@ -127,8 +126,8 @@ public class SoundEngine {
         return Math.max(0.5F, Math.min(2.0F, sound.getPitch()));
     }
 
+    /** The channels are plain speakers with no listener to move, so a frame only runs the mixin's hooks. */
     public void updateSource(Camera camera) {
-        listenerPosition = camera.getPosition();
     }
 
     public void stop(SoundInstance sound) {
