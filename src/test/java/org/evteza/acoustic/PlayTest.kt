@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
+import org.lwjgl.system.MemoryUtil
 
 class PlayTest {
     private fun play(ticks: Int, builder: SoundBuilder): Channel {
@@ -40,6 +41,23 @@ class PlayTest {
         val once = play(20, AcousticApi.play(TONE, p).end(0.5f).loop(2).fadeIn(0.25f, false).fadeOut(0.25f, false))
         val onceEdges = edges.map { once.peak(it) }
         assertTrue(onceEdges[0] < 900 && onceEdges[1] > 16000 && onceEdges[2] > 16000 && onceEdges[3] < 900, "$onceEdges")
+    }
+
+    @Test
+    fun `a stream played to its end leaves no native memory allocated`() {
+        TestGame.reset()
+        val p = TestGame.player()
+        // The first play sets up what stays for the thread's lifetime; the tests run with LWJGL's debug allocator.
+        play(50, AcousticApi.play(TONE, p))
+        val before = nativeBytes()
+        assertTrue(play(50, AcousticApi.play(TONE, p)).stopped())
+        assertEquals(before, nativeBytes())
+    }
+
+    private fun nativeBytes(): Long {
+        var total = 0L
+        MemoryUtil.memReport { _, memory, _, _, _ -> total += memory }
+        return total
     }
 
     @Test

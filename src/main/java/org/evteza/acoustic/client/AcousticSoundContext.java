@@ -34,8 +34,9 @@ public final class AcousticSoundContext {
 
         AcousticSoundInstance instance = deque.pollFirst();
         if (deque.isEmpty()) {
-            // Two-argument remove drops the mapping only while it still maps to this deque.
-            PENDING.remove(location, deque);
+            // The emptiness is checked again under the map's lock, so an instance that register
+            // appended meanwhile keeps its mapping.
+            PENDING.computeIfPresent(location, (key, queued) -> queued.isEmpty() ? null : queued);
         }
         if (instance != null) {
             // Drops the copy left under the instance's other location, so a later poll of that
@@ -50,7 +51,12 @@ public final class AcousticSoundContext {
     }
 
     private static void register(ResourceLocation location, AcousticSoundInstance instance) {
-        PENDING.computeIfAbsent(location, key -> new ConcurrentLinkedDeque<>()).addLast(instance);
+        // Appending under the map's lock keeps a concurrent removal of the empty deque from orphaning it.
+        PENDING.compute(location, (key, deque) -> {
+            ConcurrentLinkedDeque<AcousticSoundInstance> queued = deque != null ? deque : new ConcurrentLinkedDeque<>();
+            queued.addLast(instance);
+            return queued;
+        });
     }
 
     /** Removes {@code instance} from every pending location and drops locations left empty. */
@@ -59,7 +65,7 @@ public final class AcousticSoundContext {
             ConcurrentLinkedDeque<AcousticSoundInstance> deque = entry.getValue();
             // Only the first matching entry per location is removed.
             if (deque.remove(instance) && deque.isEmpty()) {
-                PENDING.remove(entry.getKey(), deque);
+                PENDING.computeIfPresent(entry.getKey(), (key, queued) -> queued.isEmpty() ? null : queued);
             }
         }
     }

@@ -10,6 +10,7 @@ import javax.sound.sampled.AudioFormat
 import net.minecraft.client.sounds.AudioStream
 
 import org.evteza.acoustic.AcousticPlaybackSettings
+import org.lwjgl.BufferUtils
 import org.lwjgl.stb.STBVorbis
 import org.lwjgl.stb.STBVorbisInfo
 import org.lwjgl.system.MemoryStack
@@ -155,7 +156,8 @@ class OpenALAcousticStream(
 
     override fun read(size: Int): ByteBuffer {
         synchronized(playbackLock) {
-            val outBuffer = MemoryUtil.memAlloc(size).order(ByteOrder.LITTLE_ENDIAN)
+            // The engine frees no buffer it reads, so this one is garbage-collected, not memAlloc'd.
+            val outBuffer = BufferUtils.createByteBuffer(size).order(ByteOrder.LITTLE_ENDIAN)
             val playbackTimeline = timeline
             // A buffer with limit 0 is returned whenever nothing can be decoded.
             if (isClosed || handle == 0L || decodedEndReached || playbackTimeline == null || playbackTimeline.segmentLengthSamples <= 0) {
