@@ -34,9 +34,7 @@ public final class AcousticSoundContext {
 
         AcousticSoundInstance instance = deque.pollFirst();
         if (deque.isEmpty()) {
-            // The emptiness is checked again under the map's lock, so an instance that register
-            // appended meanwhile keeps its mapping.
-            PENDING.computeIfPresent(location, (key, queued) -> queued.isEmpty() ? null : queued);
+            dropIfEmpty(location);
         }
         if (instance != null) {
             // Drops the copy left under the instance's other location, so a later poll of that
@@ -65,8 +63,16 @@ public final class AcousticSoundContext {
             ConcurrentLinkedDeque<AcousticSoundInstance> deque = entry.getValue();
             // Only the first matching entry per location is removed.
             if (deque.remove(instance) && deque.isEmpty()) {
-                PENDING.computeIfPresent(entry.getKey(), (key, queued) -> queued.isEmpty() ? null : queued);
+                dropIfEmpty(entry.getKey());
             }
         }
+    }
+
+    /**
+     * Drops the location's mapping when its deque is empty. The emptiness is checked under the map's
+     * lock, so an instance that register appended meanwhile keeps its mapping.
+     */
+    private static void dropIfEmpty(ResourceLocation location) {
+        PENDING.computeIfPresent(location, (key, queued) -> queued.isEmpty() ? null : queued);
     }
 }
