@@ -4,7 +4,7 @@ import net.minecraft.network.RegistryFriendlyByteBuf
 
 import org.evteza.acoustic.source.SerializedAcousticEmitter
 
-private const val NETWORK_VERSION = "2"
+internal const val NETWORK_VERSION = "2"
 
 internal fun RegistryFriendlyByteBuf.readNullableInt(): Int? =
     if (readBoolean()) readInt() else null

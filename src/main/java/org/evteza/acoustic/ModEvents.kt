@@ -13,7 +13,7 @@ class ModEvents private constructor() {
         fun registerPayloads(event: RegisterPayloadHandlersEvent) {
             // Protocol version shared by all three payloads. Change it whenever any payload's
             // field order or types change.
-            val registrar = event.registrar("2")
+            val registrar = event.registrar(NETWORK_VERSION)
             // All three payloads are client-bound only. The handler context is unused, and each
             // payload goes straight to AcousticClientManager.
             registrar.playToClient(PlayAcousticSoundPayload.ID, PlayAcousticSoundPayload.CODEC) { payload, context -> AcousticClientManager.handlePlaySound(payload) }

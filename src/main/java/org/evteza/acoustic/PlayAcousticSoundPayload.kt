@@ -28,8 +28,8 @@ data class PlayAcousticSoundPayload(
     val repeatFadeInOnLoop: Boolean = true,
     val repeatFadeOutOnLoop: Boolean = true,
     val emitter: SerializedAcousticEmitter = AcousticEmitters.listener().serialize(NbtOps.INSTANCE),
-    val range: Float = 16.0f,
-    val sourceTimeout: Float = 10.0f
+    val range: Float = DEFAULT_SOUND_RANGE,
+    val sourceTimeout: Float = DEFAULT_SOURCE_TIMEOUT
 ) : CustomPacketPayload {
     /**
      * Returns the shared ID, so this payload is matched with the codec registered under

@@ -50,9 +50,9 @@ class SoundBuilder internal constructor(
         private set
     var emitter: AcousticEmitter<*> = AcousticEmitters.listener()
         private set
-    var range: Float = 16.0f
+    var range: Float = DEFAULT_SOUND_RANGE
         private set
-    var sourceResolveTimeout: Float = 10.0f
+    var sourceResolveTimeout: Float = DEFAULT_SOURCE_TIMEOUT
         private set
     /**
      * Each builder gets a fresh random id unless withId replaces it.

@@ -272,7 +272,7 @@ class OpenALAcousticStream(
                 val index = base + channel
                 // Clamp before narrowing, so a product outside the short range saturates instead
                 // of wrapping.
-                samples.put(index, (samples.get(index) * volume).toInt().coerceIn(-32768, 32767).toShort())
+                samples.put(index, (samples.get(index) * volume).toInt().coerceIn(Short.MIN_VALUE.toInt(), Short.MAX_VALUE.toInt()).toShort())
             }
         }
     }

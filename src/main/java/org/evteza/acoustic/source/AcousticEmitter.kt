@@ -7,7 +7,7 @@ import net.minecraft.nbt.EndTag
 import net.minecraft.nbt.Tag
 import net.minecraft.resources.ResourceLocation
 
-private const val EMITTER_DATA_KEY = "data"
+internal const val EMITTER_DATA_KEY = "data"
 
 /**
  * A typed emitter description used by acoustic operations.

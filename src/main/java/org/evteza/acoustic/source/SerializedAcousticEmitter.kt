@@ -23,5 +23,5 @@ data class SerializedAcousticEmitter(
      * Only the nested "data" entry goes to the deserializer, not the whole compound; when that key
      * is absent, EndTag stands in, so callers never receive null.
      */
-    internal fun encodedData(): Tag = data.get("data") ?: EndTag.INSTANCE
+    internal fun encodedData(): Tag = data.get(EMITTER_DATA_KEY) ?: EndTag.INSTANCE
 }
