@@ -127,7 +127,6 @@ class UpdateBuilder internal constructor(
 
         // Registry access comes from the first player, so this must stay after the empty check.
         val operations = uniquePlayers.first().registryAccess().createSerializationContext(NbtOps.INSTANCE)
-        val serializedEmitter = emitter?.serialize(operations)
         val payload = UpdateAcousticSoundPayload(
             instanceId = instanceId,
             loopCount = loopCount,
@@ -142,7 +141,7 @@ class UpdateBuilder internal constructor(
             priorityFadeOut = priorityFadeOut,
             repeatFadeInOnLoop = fadeInRepeatsOnLoop,
             repeatFadeOutOnLoop = fadeOutRepeatsOnLoop,
-            emitter = serializedEmitter,
+            emitter = emitter?.serialize(operations),
             range = range,
         )
 

@@ -36,7 +36,7 @@ class AcousticParameterTransition(initialValue: Float) {
         if (durationTicks <= 0) return current
         elapsedTicks += 1
         // For example, 0 to 1 over 4 ticks yields 0.25, 0.5, 0.75, then exactly 1.
-        val progress = (elapsedTicks.toFloat() / durationTicks.toFloat()).coerceIn(0.0f, 1.0f)
+        val progress = (elapsedTicks.toFloat() / durationTicks).coerceIn(0.0f, 1.0f)
         current = startValue + (targetValue - startValue) * progress
         // The last tick assigns the exact target, so float error never leaves it short.
         if (elapsedTicks >= durationTicks) {

@@ -47,7 +47,7 @@ class AcousticPlaybackTimeline(
             // fade-out, sample 9 gives 0 and sample 6 gives 0.75.
             val remaining = (segmentLengthSamples - relativeSample - 1).coerceAtLeast(0)
             if (remaining < fadeOutSamples) {
-                factor = min(factor, remaining.toFloat() / fadeOutSamples.toFloat())
+                factor = min(factor, remaining.toFloat() / fadeOutSamples)
             }
         }
         return factor.coerceIn(0.0f, 1.0f)
@@ -57,7 +57,7 @@ class AcousticPlaybackTimeline(
         // A negative count plays once; zero returns null.
         val normalizedLoopCount = if (loopCount >= 0) loopCount else 1
         if (normalizedLoopCount == 0) return null
-        return (segmentLengthSamples.toDouble() * normalizedLoopCount / sampleRate.toDouble()).toFloat()
+        return (segmentLengthSamples.toDouble() * normalizedLoopCount / sampleRate).toFloat()
     }
 
     private fun resolveEndSample(seconds: Float): Int =

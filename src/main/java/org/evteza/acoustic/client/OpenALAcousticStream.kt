@@ -48,7 +48,7 @@ class OpenALAcousticStream(
             // 2. Open decoder
             MemoryStack.stackPush().use { stack ->
                 val pError = stack.mallocInt(1)
-                handle = STBVorbis.stb_vorbis_open_memory(fileBuffer!!, pError, null)
+                handle = STBVorbis.stb_vorbis_open_memory(buf, pError, null)
                 if (handle == 0L) {
                     throw IllegalStateException("STB vorbis open failed, error=${pError.get(0)}")
                 }
@@ -204,8 +204,7 @@ class OpenALAcousticStream(
                         // bytesWritten appends. bytesWritten always stays a multiple of 2 *
                         // channels.
                         outBuffer.position(bytesWritten)
-                        val sOut = outBuffer.asShortBuffer()
-                        sOut.put(tempShorts)
+                        outBuffer.asShortBuffer().put(tempShorts)
 
                         bytesWritten += shortsFetched * 2
                         decoderSample += samplesFetched

@@ -254,7 +254,7 @@ public abstract class MixinSoundEngine {
         float ticks = seconds * 20F;
         // Example: 1.5 seconds gives 30 ticks, and 0.01 seconds gives 0.2, rounded up to 1 tick.
         // Very large values saturate at Integer.MAX_VALUE.
-        if (!Float.isFinite(ticks) || ticks >= (float) Integer.MAX_VALUE) {
+        if (!Float.isFinite(ticks) || ticks >= Integer.MAX_VALUE) {
             return Integer.MAX_VALUE;
         }
         return Math.max((int) Math.ceil(ticks), 1);

@@ -19,7 +19,7 @@ object AcousticClientAttachments {
 
     @JvmStatic
     fun update(id: ResourceLocation, position: Vec3) {
-        AcousticClientAttachments.update(id, AcousticEmitterTransform(position))
+        update(id, AcousticEmitterTransform(position))
     }
 
     @JvmStatic
