@@ -36,7 +36,7 @@ class OpenALAcousticStream(
 
     init {
         try {
-            // 1. Read the OGG data completely into memory
+            // Read the OGG data completely into memory
             val bytes = inputStream.use { it.readBytes() }
             // The decoder reads straight from this off-heap copy, so it must stay allocated for as
             // long as handle is open. It is freed only in releaseNativeResources.
@@ -45,7 +45,7 @@ class OpenALAcousticStream(
             buf.flip()
             fileBuffer = buf
 
-            // 2. Open decoder
+            // Open the decoder
             MemoryStack.stackPush().use { stack ->
                 val pError = stack.mallocInt(1)
                 handle = STBVorbis.stb_vorbis_open_memory(buf, pError, null)
