@@ -18,7 +18,7 @@ internal fun nonNegativeSeconds(seconds: Float): Float =
 internal fun endOffsetSeconds(seconds: Float): Float =
     if (seconds.isFinite() && seconds >= 0.0f) seconds else -1.0f
 
-internal fun unitVolume(volume: Float): Float =
+internal fun playbackVolume(volume: Float): Float =
     if (volume.isFinite()) volume.coerceAtLeast(0.0f) else 1.0f
 
 /**

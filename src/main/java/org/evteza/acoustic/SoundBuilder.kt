@@ -99,7 +99,7 @@ class SoundBuilder internal constructor(
     }
 
     fun volume(v: Float): SoundBuilder {
-        volume = unitVolume(v)
+        volume = playbackVolume(v)
         return this
     }
 

@@ -55,7 +55,7 @@ class UpdateBuilder internal constructor(
     @JvmOverloads
     fun volume(v: Float, transition: Float = 0f): UpdateBuilder {
         volume = AcousticFloatUpdate(
-            value = unitVolume(v),
+            value = playbackVolume(v),
             transition = nonNegativeSeconds(transition),
         )
         return this

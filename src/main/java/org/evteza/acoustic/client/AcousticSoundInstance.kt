@@ -27,7 +27,7 @@ import org.evteza.acoustic.nonNegativeSeconds
 import org.evteza.acoustic.playbackPitch
 import org.evteza.acoustic.soundPriority
 import org.evteza.acoustic.soundRange
-import org.evteza.acoustic.unitVolume
+import org.evteza.acoustic.playbackVolume
 import org.evteza.acoustic.durationTicks
 
 class AcousticSoundInstance(
@@ -71,7 +71,7 @@ class AcousticSoundInstance(
         private set
 
     private val lifecycleLock = Any()
-    private val volumeTransition = AcousticParameterTransition(unitVolume(payload.volume))
+    private val volumeTransition = AcousticParameterTransition(playbackVolume(payload.volume))
     private val pitchTransition = AcousticParameterTransition(playbackPitch(payload.pitch))
     private var stopFadeElapsedTicks = 0
     private var stopFadeTicks = 0
@@ -149,7 +149,7 @@ class AcousticSoundInstance(
         update.priority?.let { priority = soundPriority(it) }
         update.priorityFadeOut?.let { priorityFadeOutSeconds = nonNegativeSeconds(it) }
         update.volume?.let {
-            volumeTransition.update(unitVolume(it.value), nonNegativeSeconds(it.transition))
+            volumeTransition.update(playbackVolume(it.value), nonNegativeSeconds(it.transition))
         }
         update.pitch?.let {
             pitchTransition.update(playbackPitch(it.value), nonNegativeSeconds(it.transition))

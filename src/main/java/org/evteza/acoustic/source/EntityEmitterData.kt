@@ -18,11 +18,11 @@ data class EntityEmitterData(
          * Both fields are required, so decoding fails when "entity" or "anchor" is missing; the
          * group order must match the constructor parameters handed to ::EntityEmitterData.
          */
-        val CODEC: Codec<EntityEmitterData> = RecordCodecBuilder.create { init ->
-            init.group(
+        val CODEC: Codec<EntityEmitterData> = RecordCodecBuilder.create { instance ->
+            instance.group(
                 ENTITY_REFERENCE_CODEC.fieldOf("entity").forGetter(EntityEmitterData::entity),
                 ENTITY_ANCHOR_CODEC.fieldOf("anchor").forGetter(EntityEmitterData::anchor)
-            ).apply(init, ::EntityEmitterData)
+            ).apply(instance, ::EntityEmitterData)
         }
     }
 }
