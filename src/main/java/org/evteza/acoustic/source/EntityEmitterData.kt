@@ -4,7 +4,7 @@ import com.mojang.serialization.Codec
 import com.mojang.serialization.codecs.RecordCodecBuilder
 
 /**
- * Data of the [EntityEmitter] implementation.
+ * Data of the entity emitter ([AcousticEmitters.entity]).
  *
  * Contains a [AcousticEntityReference] to link to a [net.minecraft.world.entity.Entity] across dimensions and a
  * [AcousticEntityAnchor] (where the emitting originates from).

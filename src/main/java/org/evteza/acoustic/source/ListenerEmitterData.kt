@@ -1,7 +1,7 @@
 package org.evteza.acoustic.source
 
 /**
- * Data of the [ListenerEmitter] implementation.
+ * Data of the listener emitter ([AcousticEmitters.listener]).
  *
  * Contains nothing.
  */

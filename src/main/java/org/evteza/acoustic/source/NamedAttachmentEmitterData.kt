@@ -3,7 +3,7 @@ package org.evteza.acoustic.source
 import net.minecraft.resources.ResourceLocation
 
 /**
- * Data of the [NamedAttachmentEmitter] implementation.
+ * Data of the named attachment emitter ([AcousticEmitters.namedAttachment]).
  *
  * Contains a [ResourceLocation] of the given attachment.
  */

@@ -3,7 +3,7 @@ package org.evteza.acoustic.source
 import net.minecraft.world.phys.Vec3
 
 /**
- * Data of the [PositionEmitter] implementation.
+ * Data of the position emitter ([AcousticEmitters.at]).
  *
  * Contains a [Vec3] for position.
  *

@@ -7,13 +7,13 @@ import net.minecraft.resources.ResourceLocation
 
 /**
  * Represents an [AcousticEmitter] which was serialized to NBT or to Network.
- * (see [AcousticEmitter.serialize] and [SerializedAcousticEmitter.toEmitter]).
+ * (see [AcousticEmitter.serialize] and [SerializedAcousticEmitter.encodedData]).
  *
  * Needs to get turned into an [AcousticEmitter] with a [AcousticEmitterType] following these steps (with [AcousticEmitterType] as `t` and [SerializedAcousticEmitter] as `s`):
  *
- * AcousticEmitterType<*> t = ...
+ * AcousticEmitterType<T> t = ...
  * SerializedAcousticEmitter s = ...
- * Optional<? extends AcousticEmitter> = t.deserializer().apply(s.encodedData());
+ * Optional<AcousticEmitter<T>> e = t.getCodec().parse(ops, s.encodedData()).result().map(t::emitter);
  */
 data class SerializedAcousticEmitter(
     val typeId: ResourceLocation,
