@@ -1,30 +1,34 @@
 package org.evteza.acoustic.client
 
 /**
- * 表示一个循环播放的 stream 在其底层 source 多次重启之间的计数状态。
+ * Counting state of a looping stream across the restarts of its underlying source.
  */
 class AcousticLoopState(loopCount: Int) {
-    /** `0` 表示永远循环；负值按 `1` 处理；其他值为总段数上限，最多重启 `loopCount - 1` 次。 */
+    /**
+     * `0` loops forever; a negative value counts as `1`; any other value caps the total number of
+     * segments, so the source restarts at most `loopCount - 1` times.
+     */
     private val loopCount: Int = if (loopCount >= 0) loopCount else 1
 
-    /** 累计成功重启的次数（首次播放不计入）。 */
+    /** Number of successful restarts so far (the first play is not counted). */
     var completedRestarts: Int = 0
         private set
 
-    /** 当前段的索引，从 0 开始。 */
+    /** Index of the current segment, starting at 0. */
     var segmentIndex: Int = 0
         private set
 
-    /** 当 [loopCount] `>` 0 且当前段已是最后一段时为 `true`。 */
+    /** `true` when [loopCount] `>` 0 and the current segment is the last one. */
     val isFinalSegment: Boolean
         get() = loopCount > 0 && segmentIndex >= loopCount - 1
 
     /**
-     * 决定底层 source 播放结束后是否重新开始。
+     * Decides whether the underlying source starts again after it finishes playing.
      *
-     * `loopCount` 为 `0` 时永远返回 `true`；
-     * `loopCount > 0` 时总段数上限为 `loopCount`，因此最多返回 `loopCount - 1` 次 `true`。
-     * 每次返回 `true` 时同步推进 [completedRestarts] 与 [segmentIndex]。
+     * With `loopCount` `0` it always returns `true`;
+     * with `loopCount > 0` the total number of segments is capped at `loopCount`, so it returns
+     * `true` at most `loopCount - 1` times.
+     * Each `true` also advances [completedRestarts] and [segmentIndex].
      */
     fun shouldRestart(): Boolean {
         // Example: with loopCount 3, calls return true while completedRestarts is 0 or 1, then
@@ -36,7 +40,7 @@ class AcousticLoopState(loopCount: Int) {
         return canRestart
     }
 
-    // 计数到 Int.MAX_VALUE 后不再增长，避免溢出成负数
+    // The counters stop growing at Int.MAX_VALUE, so they never overflow to negative.
     private fun incrementRestartCounters() {
         if (completedRestarts < Int.MAX_VALUE) {
             completedRestarts++
