@@ -1,5 +1,8 @@
+@file:JvmName("AcousticClientManagerKt")
+
 package org.evteza.acoustic.client
 
+import com.mojang.logging.LogUtils
 import java.util.concurrent.ConcurrentHashMap
 import net.minecraft.client.Minecraft
 import net.minecraft.client.resources.sounds.SoundInstance
@@ -10,6 +13,12 @@ import org.evteza.acoustic.StopAcousticSoundPayload
 import org.evteza.acoustic.UpdateAcousticSoundPayload
 import org.evteza.acoustic.client.source.AcousticClientAttachments
 import org.evteza.acoustic.client.source.AcousticClientEmitters
+import org.slf4j.Logger
+
+/**
+ * Shared package logger; the JvmName keeps the facade class named AcousticClientManagerKt.
+ */
+internal val LOGGER: Logger = LogUtils.getLogger()
 
 object AcousticClientManager {
     /**
