@@ -5,15 +5,11 @@ package net.minecraft.resources;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 
-import net.minecraft.core.HolderLookup;
-
 public class RegistryOps<T> implements DynamicOps<T> {
     private final DynamicOps<T> delegate;
-    private final HolderLookup.Provider lookupProvider;
 
-    public RegistryOps(DynamicOps<T> delegate, HolderLookup.Provider lookupProvider) {
+    public RegistryOps(DynamicOps<T> delegate) {
         this.delegate = delegate;
-        this.lookupProvider = lookupProvider;
     }
 
     @Override
